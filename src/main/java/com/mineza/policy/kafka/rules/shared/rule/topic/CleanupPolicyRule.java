@@ -1,0 +1,9 @@
+package com.mineza.policy.kafka.rules.shared.rule.topic;
+
+import com.mineza.policy.kafka.rules.shared.rule.EnumValueRule;
+
+/**
+ * Uses the inherited reference comparison, valid because CleanupPolicyValue constants are
+ * singletons.
+ */
+public class CleanupPolicyRule extends EnumValueRule<CleanupPolicyValue> {}
