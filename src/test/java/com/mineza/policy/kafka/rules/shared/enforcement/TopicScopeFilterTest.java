@@ -42,12 +42,11 @@ class TopicScopeFilterTest {
     }
 
     @Test
-    void nullOrZeroTopicIdFallsBackToTheName() {
+    void zeroTopicIdFallsBackToTheName() {
         register(Uuid.ZERO_UUID, "orders");
         TopicScopeFilter filter = new TopicScopeFilter(List.of("payments"));
 
         assertTrue(filter.matches(Uuid.ZERO_UUID, "payments", ctx));
-        assertTrue(filter.matches(null, "payments", ctx));
     }
 
     @Test

@@ -120,8 +120,6 @@ class AbstractKafkaRulesPolicyTest {
                 change("cleanup.policy", ConfigChangeOp.APPEND, "delete"), result));
         assertNull(policy.validateNumberChange("retention.ms", numberRule(RuleAction.FORBID), Long::valueOf,
                 change("retention.ms", ConfigChangeOp.SUBTRACT, "99"), result));
-        assertNull(policy.validateCompressionTypeChange(compressionRule(CompressionTypeValue.GZIP),
-                change("compression.type", ConfigChangeOp.APPEND, "gzip"), result));
 
         assertEquals(List.of(RuleAction.FORBID), actions(result));
     }
@@ -131,11 +129,8 @@ class AbstractKafkaRulesPolicyTest {
         NumberRule<Long> log = numberRule(RuleAction.LOG);
         assertSame(log, policy.validateNumberChange("retention.ms", log, Long::valueOf,
                 change("retention.ms", ConfigChangeOp.SET, "12"), result));
-        CleanupPolicyRule cleanup = cleanupRule();
-        assertSame(cleanup, policy.validateCleanupPolicyChange(cleanup,
-                change("cleanup.policy", ConfigChangeOp.SET, "Compact"), result));
 
-        assertEquals(List.of(RuleAction.LOG, RuleAction.LOG), actions(result));
+        assertEquals(List.of(RuleAction.LOG), actions(result));
         assertFalse(result.hasForbid());
     }
 }

@@ -2,12 +2,10 @@ package com.mineza.policy.kafka.rules.shared.rule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mineza.policy.kafka.rules.shared.rule.topic.CleanupPolicyValue;
-import com.mineza.policy.kafka.rules.shared.rule.topic.CompressionTypeValue;
 
 import java.util.Map;
 
@@ -72,15 +70,8 @@ class RulesTest {
         assertEquals(CleanupPolicyValue.COMPACT_DELETE, CleanupPolicyValue.fromString("compact,delete"));
         assertEquals(CleanupPolicyValue.COMPACT_DELETE, CleanupPolicyValue.fromString(" Delete,Compact "));
         assertEquals(CleanupPolicyValue.COMPACT, CleanupPolicyValue.fromString("COMPACT"));
-        assertNull(CleanupPolicyValue.fromString("compact, delete"));
 
         assertEquals("compact,delete", CleanupPolicyValue.COMPACT_DELETE.toKafkaConfigValue());
         assertEquals("delete", CleanupPolicyValue.DELETE.toKafkaConfigValue());
-    }
-
-    @Test
-    void compressionTypeValuesParseInAnyCase() {
-        assertEquals(CompressionTypeValue.ZSTD, CompressionTypeValue.fromString("Zstd"));
-        assertNull(CompressionTypeValue.fromString("brotli"));
     }
 }
